@@ -1,0 +1,95 @@
+package com.weltaria.game.feed;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.weltaria.common.UserApp;
+
+import org.cocos2dx.lib.Cocos2dxWebViewHelper;
+
+/**
+ * Ad slot view. It registers itself under a scene and an ad id, and forwards clicks and removal to
+ * FeedAdsGameHelper using that same pair.
+ */
+public class Cocos2dxAdsView extends RelativeLayout {
+	private static final String TAG = Cocos2dxWebViewHelper.class
+			.getSimpleName();
+
+	private Context ctx;
+
+	private int id = -1;
+	private int scene = -1;
+
+	private int viewTage = 0;
+
+	@SuppressLint("SetJavaScriptEnabled")
+	public Cocos2dxAdsView(Context context, int viewTag) {
+		super(context);
+		ctx = context;
+		viewTage = viewTag;
+	}
+
+	public Cocos2dxAdsView(Context context) {
+		this(context, 0);
+		ctx = context;
+	}
+
+	public void loadAds(int scene, int id) {
+
+		this.id = id;
+		this.scene = scene;
+
+		// If registering the view throws, the method returns before the click listener is set, so
+		// a view that failed to load never reports clicks.
+		try {
+			FeedAdsGameHelper.addAdsViewStatic(scene, id, this);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+
+		setOnClick();
+
+	}
+
+	private void setOnClick() {
+		setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				UserApp.LogD("Feed", "点击广告:" + id);
+				FeedAdsGameHelper.clickFeedAdsStatic(scene, id,  Cocos2dxAdsView.this);
+			}
+		});
+	}
+
+	public void setAdsViewRect(int left, int top, int maxWidth,
+			int maxHeight) {
+		// The -2 (WRAP_CONTENT) sizes are overwritten by maxWidth and maxHeight just below.
+		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+		localLayoutParams.leftMargin = left;
+		localLayoutParams.topMargin = top;
+		localLayoutParams.width = maxWidth;
+		localLayoutParams.height = maxHeight;
+		// 51 is Gravity.TOP | Gravity.LEFT (48 | 3), so the margins place the view from the
+		// parent's top-left corner.
+		localLayoutParams.gravity = 51;
+		setLayoutParams(localLayoutParams);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Returns true only for keyCode 4, the Back key, which consumes it. All other keys are
+		// left unhandled.
+		return (4 == keyCode);
+	}
+
+	public void removeAdsData() {
+		FeedAdsGameHelper.removeAdsStatic(scene, id, this);
+	}
+
+}
