@@ -353,8 +353,8 @@ public class FeedAdsGame {
 	}
 	
 	/**
-	 * Runs on the UI thread. It requests again only when no unshown entries with gameAdsId 0
-	 * remain and the previous request has finished.
+	 * Runs on the UI thread. It requests again only when no unshown entries remain and the
+	 * previous request has finished.
 	 */
 	private void checkList() {
 		
@@ -375,7 +375,7 @@ public class FeedAdsGame {
 					FeedAdsGameInfo feedInfo = list.get(i);
 					if (feedInfo != null) {
 						
-						if (feedInfo.status.ordinal() == FeedAdsGameInfo.GameAdsStatus.UNKNOW.ordinal() && feedInfo.gameAdsId == 0) {
+						if (feedInfo.status.ordinal() == FeedAdsGameInfo.GameAdsStatus.UNKNOW.ordinal()) {
 							noShowCount++;
 						}
 						
