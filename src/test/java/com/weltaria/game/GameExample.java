@@ -22,7 +22,7 @@ public class GameExample extends GameHost {
 	@Test
 	public void play() throws Exception {
 		AdsManager.getInstance().setFeedAds(serveFeedAds());
-		AppActivity game = startGame();
+		AppActivity game = startGame().get();
 
 		FeedAdsGameHelper.initFeedAdsStatic(3, 3);
 		idleUntil(() -> logged("OVER_SCENE_ICON广告请求成功"));

@@ -13,6 +13,7 @@ import com.weltaria.common.act.WelcomeAct;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -20,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,11 +77,15 @@ public abstract class GameHost {
 	}
 
 	/** Launches WelcomeAct and follows it to the game's activity. */
-	protected static AppActivity startGame() {
+	protected static ActivityController<AppActivity> startGame() {
 		WelcomeAct welcome = Robolectric.buildActivity(WelcomeAct.class).setup().get();
 		idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		Intent next = shadowOf(welcome).getNextStartedActivity();
-		return Robolectric.buildActivity(AppActivity.class, next).setup().get();
+		return Robolectric.buildActivity(AppActivity.class, next).setup();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected interface Condition {
@@ -90,14 +96,14 @@ public abstract class GameHost {
 	protected static boolean idleUntil(Condition condition) {
 		long end = System.currentTimeMillis() + 5000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.met()) {
 				return true;
 			}
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -107,11 +113,16 @@ public abstract class GameHost {
 	}
 
 	protected static boolean logged(String text) {
+		return logCount(text) > 0;
+	}
+
+	protected static int logCount(String text) {
+		int count = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			if (item.msg.contains(text)) {
-				return true;
+				count++;
 			}
 		}
-		return false;
+		return count;
 	}
 }
