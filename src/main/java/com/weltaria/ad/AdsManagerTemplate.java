@@ -34,7 +34,6 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
 
 	protected String adName = "ad platform";
 	public static boolean isNeedGetFource = true;
-	private static boolean isNoSplash = false;
 
 	protected Handler handler = null;
 	protected boolean willShowInterstital = false;
@@ -277,7 +276,7 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
 								@Override
 								public void onConsentFormError(String errorDescription) {
 									UserApp.LogD("onConsentFormError errorDescription:" + errorDescription);
-									if (!isNoSplash) {
+									if (!isNoSplash()) {
 										welcomeAct.startProgressAnim();
 										initSplash(welcomeAct);
 									} else {
@@ -286,7 +285,7 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
 								}
 							});
 						} else {
-							if(!isNoSplash){
+							if(!isNoSplash()){
 								welcomeAct.startProgressAnim();
 								initSplash(welcomeAct);
 							}else {
@@ -301,7 +300,7 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
 						if (welcomeAct == null || welcomeAct.isFinishing()) {
 							return;
 						}
-						if (!isNoSplash) {
+						if (!isNoSplash()) {
 							welcomeAct.startProgressAnim();
 							initSplash(welcomeAct);
 						} else {

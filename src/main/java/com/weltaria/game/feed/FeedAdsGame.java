@@ -134,7 +134,10 @@ public class FeedAdsGame {
 
 				if (feedInfo.status.ordinal() == FeedAdsGameInfo.GameAdsStatus.UNKNOW.ordinal() && feedInfo.gameAdsId == adsId) {
 					showAds(feedInfo, parentView);
-					feedInfo.trackShow(parentView);
+					// An Admob big ad is not added while the slot has no size; it stays unshown.
+					if (parentView.indexOfChild(feedInfo.adsData) >= 0) {
+						feedInfo.trackShow(parentView);
+					}
 					break;
 				}
 			}

@@ -236,6 +236,8 @@ public class RequestFeedAdsGame {
 				}
 			}
 			loadingOver(ctx);
+		} else {
+			loadingOver(ctx);
 		}
 		// For downloads this is logged once the request is queued, before the image arrives.
 		UserApp.LogD(TAG, "Feed广告请求并组装成功:" + info.toString());

@@ -94,6 +94,15 @@ public class WelcomeActTest extends GameHost {
 	}
 
 	@Test
+	public void withoutSplashTheConsentStepOpensTheGameAtOnce() {
+		askConsent("ca-app-pub-123~456");
+		AdsContant.NoSplash = 1;
+		WelcomeAct welcome = launch();
+		assertFalse(logged("splash shown"));
+		assertOpensGame(welcome);
+	}
+
+	@Test
 	public void aFailedConsentRequestStartsTheSplash() {
 		// no "~": the publisher id is empty and the consent service refuses it
 		askConsent("ca-app-pub-123");

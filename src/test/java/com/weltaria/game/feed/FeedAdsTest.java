@@ -21,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedAdsTest extends GameHost {
+	private AppActivity game;
 	private ViewGroup gameLayout;
 
 	@Before
@@ -34,7 +36,7 @@ public class FeedAdsTest extends GameHost {
 		List<FeedAdsInfo> ads = serveFeedAds();
 		ads.add(1, ads.remove(2));
 		AdsManager.getInstance().setFeedAds(ads);
-		AppActivity game = startGame().get();
+		game = startGame().get();
 		gameLayout = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 		FeedAdsGameHelper.initFeedAdsStatic(3, 3);
 		FeedAdsGameHelper.initGameOverBigAdsStatic();
@@ -78,6 +80,23 @@ public class FeedAdsTest extends GameHost {
 		idle();
 		assertEquals(View.GONE, slot.getVisibility());
 		assertFalse(Cocos2dxAdsViewHelper.loadAds(Cocos2dxAdsViewHelper.createAdsWidget(), 0, 11));
+	}
+
+	@Test
+	public void aBatchForNoSceneEndsWithNoAds() {
+		final List<List<FeedAdsGameInfo>> result = new ArrayList<List<FeedAdsGameInfo>>();
+		new RequestFeedAdsGame(game).start(GameAdsBtnType.UNKNOW, "feed_start", 2, new RequestFeedAdsGame.ReuqestFeedAdsGameDelegate() {
+			@Override
+			public void onRequestFeedAdSuccess(List<FeedAdsGameInfo> adsDataList) {
+				result.add(adsDataList);
+			}
+
+			@Override
+			public void onRequestFeedAdFail(String errorMessage, int errCount) {
+			}
+		});
+		assertEquals(1, result.size());
+		assertTrue(result.get(0).isEmpty());
 	}
 
 	@Test
