@@ -2,6 +2,7 @@ package com.weltaria.game.feed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,14 +10,12 @@ import android.widget.RelativeLayout;
 
 import com.weltaria.common.UserApp;
 
-import org.cocos2dx.lib.Cocos2dxWebViewHelper;
-
 /**
  * Ad slot view. It registers itself under a scene and an ad id, and forwards clicks and removal to
  * FeedAdsGameHelper using that same pair.
  */
 public class Cocos2dxAdsView extends RelativeLayout {
-	private static final String TAG = Cocos2dxWebViewHelper.class
+	private static final String TAG = Cocos2dxAdsView.class
 			.getSimpleName();
 
 	private Context ctx;
@@ -24,13 +23,13 @@ public class Cocos2dxAdsView extends RelativeLayout {
 	private int id = -1;
 	private int scene = -1;
 
-	private int viewTage = 0;
+	private int viewTag = 0;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public Cocos2dxAdsView(Context context, int viewTag) {
 		super(context);
 		ctx = context;
-		viewTage = viewTag;
+		this.viewTag = viewTag;
 	}
 
 	public Cocos2dxAdsView(Context context) {
@@ -69,23 +68,22 @@ public class Cocos2dxAdsView extends RelativeLayout {
 
 	public void setAdsViewRect(int left, int top, int maxWidth,
 			int maxHeight) {
-		// The -2 (WRAP_CONTENT) sizes are overwritten by maxWidth and maxHeight just below.
-		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+		// The WRAP_CONTENT sizes are overwritten by maxWidth and maxHeight just below.
+		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		localLayoutParams.leftMargin = left;
 		localLayoutParams.topMargin = top;
 		localLayoutParams.width = maxWidth;
 		localLayoutParams.height = maxHeight;
-		// 51 is Gravity.TOP | Gravity.LEFT (48 | 3), so the margins place the view from the
-		// parent's top-left corner.
-		localLayoutParams.gravity = 51;
+		// The margins place the view from the parent's top-left corner.
+		localLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 		setLayoutParams(localLayoutParams);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true only for keyCode 4, the Back key, which consumes it. All other keys are
-		// left unhandled.
-		return (4 == keyCode);
+		// Returns true only for the Back key, which consumes it. All other keys are left
+		// unhandled.
+		return (KeyEvent.KEYCODE_BACK == keyCode);
 	}
 
 	public void removeAdsData() {
