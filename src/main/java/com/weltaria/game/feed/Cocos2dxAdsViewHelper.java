@@ -74,14 +74,14 @@ public class Cocos2dxAdsViewHelper {
      */
     public static boolean loadAds(final int index, final int scene, final int id) {
 
-        boolean canLoad = false;
-        if (canLoad = FeedAdsGameHelper.canLoadAdsDataStatic(scene, id)) {
+        boolean canLoad = FeedAdsGameHelper.canLoadAdsDataStatic(scene, id);
+        if (canLoad) {
             sCocos2dxActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final Cocos2dxAdsView mack = relativeLayoutArray.get(index);
-                    if (mack != null) {
-                        mack.loadAds(scene, id);
+                    final Cocos2dxAdsView adsView = relativeLayoutArray.get(index);
+                    if (adsView != null) {
+                        adsView.loadAds(scene, id);
                     }
                 }
             });
@@ -96,12 +96,12 @@ public class Cocos2dxAdsViewHelper {
             public void run() {
                 // Drops the tag before removeAdsData and removeView, so later calls with this tag
                 // are ignored.
-                Cocos2dxAdsView mack = relativeLayoutArray.get(index);
-                if (mack != null) {
-                    mack.setVisibility(View.GONE);
+                Cocos2dxAdsView adsView = relativeLayoutArray.get(index);
+                if (adsView != null) {
+                    adsView.setVisibility(View.GONE);
                     relativeLayoutArray.remove(index);
-                    mack.removeAdsData();
-                    sLayout.removeView(mack);
+                    adsView.removeAdsData();
+                    sLayout.removeView(adsView);
                 }
             }
         });
@@ -111,13 +111,13 @@ public class Cocos2dxAdsViewHelper {
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxAdsView mack = relativeLayoutArray.get(index);
-                if (mack != null) {
+                Cocos2dxAdsView adsView = relativeLayoutArray.get(index);
+                if (adsView != null) {
                     int viewState = View.VISIBLE;
                     if (!visible) {
                         viewState = View.GONE;
                     }
-                    mack.setVisibility(viewState);
+                    adsView.setVisibility(viewState);
                 }
             }
         });
@@ -129,9 +129,9 @@ public class Cocos2dxAdsViewHelper {
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxAdsView mack = relativeLayoutArray.get(index);
-                if (mack != null) {
-                    mack.setAdsViewRect(left, top, maxWidth, maxHeight);
+                Cocos2dxAdsView adsView = relativeLayoutArray.get(index);
+                if (adsView != null) {
+                    adsView.setAdsViewRect(left, top, maxWidth, maxHeight);
                 }
             }
         });
