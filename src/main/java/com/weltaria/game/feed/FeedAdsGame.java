@@ -107,7 +107,7 @@ public class FeedAdsGame {
 			FeedAdsGameInfo feedInfo = list.get(i);
 			if (feedInfo != null) {
 
-				if (feedInfo.status.ordinal() == FeedAdsGameInfo.GameAdsStatus.UNKNOW.ordinal() && feedInfo.gameAdsId == adsId) {
+				if (feedInfo.status == FeedAdsGameInfo.GameAdsStatus.UNKNOW && feedInfo.gameAdsId == adsId) {
 					canLoadAds = true;
 					break;
 				}
@@ -132,7 +132,7 @@ public class FeedAdsGame {
 			FeedAdsGameInfo feedInfo = list.get(i);
 			if (feedInfo != null) {
 
-				if (feedInfo.status.ordinal() == FeedAdsGameInfo.GameAdsStatus.UNKNOW.ordinal() && feedInfo.gameAdsId == adsId) {
+				if (feedInfo.status == FeedAdsGameInfo.GameAdsStatus.UNKNOW && feedInfo.gameAdsId == adsId) {
 					showAds(feedInfo, parentView);
 					// An Admob big ad is not added while the slot has no size; it stays unshown.
 					if (parentView.indexOfChild(feedInfo.adsData) >= 0) {
@@ -154,7 +154,7 @@ public class FeedAdsGame {
 				FeedAdsGameInfo feedInfo = list.get(i);
 				if (feedInfo != null) {
 
-					if (feedInfo.status.ordinal() != FeedAdsGameInfo.GameAdsStatus.UNKNOW.ordinal() && feedInfo.gameAdsId == adsId) {
+					if (feedInfo.status != FeedAdsGameInfo.GameAdsStatus.UNKNOW && feedInfo.gameAdsId == adsId) {
 						// 只移除已经显示过的广告
 						feedInfo.trackClose(parentView);
 						// Removing while iterating is fine only because the loop breaks right
@@ -179,7 +179,7 @@ public class FeedAdsGame {
 			if (feedInfo != null) {
 
 				// Clicks are tracked only for entries already shown.
-				if (feedInfo.gameAdsId == adsId && feedInfo.status.ordinal() != FeedAdsGameInfo.GameAdsStatus.UNKNOW.ordinal()) {
+				if (feedInfo.gameAdsId == adsId && feedInfo.status != FeedAdsGameInfo.GameAdsStatus.UNKNOW) {
 					UserApp.LogD(TAG, "大图广告-点击:" + feedInfo.toString());
 					feedInfo.trackClick(parentView);
 					break;
@@ -378,7 +378,7 @@ public class FeedAdsGame {
 					FeedAdsGameInfo feedInfo = list.get(i);
 					if (feedInfo != null) {
 						
-						if (feedInfo.status.ordinal() == FeedAdsGameInfo.GameAdsStatus.UNKNOW.ordinal()) {
+						if (feedInfo.status == FeedAdsGameInfo.GameAdsStatus.UNKNOW) {
 							noShowCount++;
 						}
 						

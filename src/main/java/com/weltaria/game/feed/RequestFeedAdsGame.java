@@ -85,13 +85,13 @@ public class RequestFeedAdsGame {
 						FeedAdsGameInfo adsData = FeedAdsCommonFun.feedMap2Obj(btnType, adsContent, adsInfo.index, feedAdsManager);
 
 						//起始界面广告ID从11开始， 结束界面广告ID从15开始，结束界面大图广告ID为99
-						if (btnType.ordinal() == GameAdsBtnType.START_SCENE_ICON.ordinal()){
+						if (btnType == GameAdsBtnType.START_SCENE_ICON){
 							// Example: the third item (i = 2) gets id 13 in the start scene and 17
 							// in the end scene. The big ad is always 99.
 							adsData.gameAdsId = i + 11;
-						}else if (btnType.ordinal() == GameAdsBtnType.OVER_SCENE_ICON.ordinal()){
+						}else if (btnType == GameAdsBtnType.OVER_SCENE_ICON){
 							adsData.gameAdsId = i + 15;
-						}else if (btnType.ordinal() == GameAdsBtnType.OVER_SCENE_BIG.ordinal()){
+						}else if (btnType == GameAdsBtnType.OVER_SCENE_BIG){
 							adsData.gameAdsId = 99;
 						}
 						reqFeedAdsImage(ctx, adsData);
@@ -117,7 +117,7 @@ public class RequestFeedAdsGame {
 
 		if (info.type.equals(FeedAdsType.DATA) && !adsBtnType.equals(GameAdsBtnType.UNKNOW)){  //服务器字符串数据
 			String url;
-			if (adsBtnType.ordinal() == GameAdsBtnType.OVER_SCENE_BIG.ordinal()){
+			if (adsBtnType == GameAdsBtnType.OVER_SCENE_BIG){
 				url = info.img_url;
 			}else{
 				url = info.icon_url;
