@@ -53,10 +53,10 @@ public class FeedAdsGame {
 	 * them. ctx must be an Activity, or the cast throws. A count of 0 or an empty locationId sends
 	 * no request.
 	 */
-	public void requestAds(Context content, GameAdsBtnType type, int count) {
+	public void requestAds(Context context, GameAdsBtnType type, int count) {
 		
 
-		this.ctx = content;
+		this.ctx = context;
 		this.type = type;
 		this.count = count;
 		
@@ -68,7 +68,7 @@ public class FeedAdsGame {
 		// Cleared so that checkList starts no second request while this one is pending.
 		requestFinish = false;
 		RequestFeedAdsGame adsGame = new RequestFeedAdsGame(ctx);
-		adsGame.start(type, locationId, count, new RequestFeedAdsGame.ReuqestFeedAdsGameDelegate() {
+		adsGame.start(type, locationId, count, new RequestFeedAdsGame.RequestFeedAdsGameDelegate() {
 			@Override
 			public void onRequestFeedAdSuccess(List<FeedAdsGameInfo> dataAds) {
 				
@@ -82,10 +82,10 @@ public class FeedAdsGame {
 			}
 
 			@Override
-			public void onRequestFeedAdFail(String error, int adtype) {
+			public void onRequestFeedAdFail(String error, int errorCode) {
 
 				UserApp.LogD(TAG, "Feed广告请求错误:" + error);
-				UserApp.LogD(TAG, String.format("%s广告请求失败:%d", type.toString(), adtype));
+				UserApp.LogD(TAG, String.format("%s广告请求失败:%d", type.toString(), errorCode));
 
 				requestFinish = true;
 				
@@ -229,14 +229,14 @@ public class FeedAdsGame {
 	private void showAds(FeedAdsGameInfo feedAdsGameInfo, ViewGroup parentView) {
 		UserApp.LogD(TAG, String.format("添加广告%d号广告，, 广告内容:%s", feedAdsGameInfo.gameAdsId, feedAdsGameInfo.toString()));
 		
-		// Every other kind fills parentView (-1 is MATCH_PARENT).
+		// Every other kind fills parentView.
 		if (feedAdsGameInfo.gameAdsBtnType.equals(GameAdsBtnType.OVER_SCENE_BIG) && feedAdsGameInfo.type.equals(FeedAdsType.DATA_VIEW_ADMOB)) {
 			
 			//结束场景大图且为Admob数据类型的广告，需要重新布局
 			showAdsAdmob(feedAdsGameInfo, parentView);
 			
 		} else {
-			parentView.addView(feedAdsGameInfo.adsData, new LayoutParams(-1, -1));			
+			parentView.addView(feedAdsGameInfo.adsData, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));			
 		}
 	}
 	

@@ -72,9 +72,8 @@ public class FeedAdsGameInfo {
         if ((null == title0 || title0.length() == 0) && title_view != null){
             title0 = title_view.getText().toString();
         }
-        String toString = String.format("%s广告, 公司:%s, id = %d, index = %d, title= %s, status = %s",
+        return String.format("%s广告, 公司:%s, id = %d, index = %d, title= %s, status = %s",
                         gameAdsBtnType.toString(), company, gameAdsId, index, title0, status.toString());
-        return toString;
     }
 
     /**

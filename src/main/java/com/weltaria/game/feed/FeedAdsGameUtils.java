@@ -87,21 +87,20 @@ public class FeedAdsGameUtils {
         // Scene 0 is the start level, 1 is the end screen and 2 is the big end-screen ad. Any
         // other value gives false. gameAdsId is passed on unchanged.
         boolean result = false;
-        int i= gameAdsId;
         if (scene == 0) {
             if (startFeedAds != null && initFeedAdsOver){
-                result = startFeedAds.canLoadAds(i);
+                result = startFeedAds.canLoadAds(gameAdsId);
             }
         } else if (scene == 1) {
             if (overFeedAds != null && initFeedAdsOver) {
-                result = overFeedAds.canLoadAds(i);
+                result = overFeedAds.canLoadAds(gameAdsId);
             }
         } else if (scene == 2) {
             if (bigFeedAds != null ){
-                result = bigFeedAds.canLoadAds(i);
+                result = bigFeedAds.canLoadAds(gameAdsId);
             }
         }
-        UserApp.LogD(TAG, String.format("scene=%d, 能否展示%d号广告, result= %b, initFeedAdsOver = %b",scene, i, result, initFeedAdsOver));
+        UserApp.LogD(TAG, String.format("scene=%d, 能否展示%d号广告, result= %b, initFeedAdsOver = %b",scene, gameAdsId, result, initFeedAdsOver));
         return result;
     }
 
@@ -113,18 +112,17 @@ public class FeedAdsGameUtils {
      */
     public void clickAds(int scene, int gameAdsId, ViewGroup adsContainer){
         // An unknown scene or a scene that was never initialised is ignored.
-        int i= gameAdsId;
         if (scene == 0) {
             if (startFeedAds != null){
-                startFeedAds.clickAds(i, adsContainer);
+                startFeedAds.clickAds(gameAdsId, adsContainer);
             }
         } else if (scene == 1) {
             if (overFeedAds != null){
-                overFeedAds.clickAds(i, adsContainer);
+                overFeedAds.clickAds(gameAdsId, adsContainer);
             }
         } else if (scene == 2) {
             if (bigFeedAds != null){
-                bigFeedAds.clickAds(i, adsContainer);
+                bigFeedAds.clickAds(gameAdsId, adsContainer);
             }
         }
     }
@@ -139,18 +137,17 @@ public class FeedAdsGameUtils {
     public void addAdsView(Context ctx, int scene, int gameAdsId,ViewGroup adsContainer){
         // As in clickAds, the scene picks which FeedAdsGame handles the call, and any other value
         // does nothing.
-        int i= gameAdsId;
         if (scene == 0) {
             if (startFeedAds != null){
-                startFeedAds.loadAndShow(i, adsContainer);
+                startFeedAds.loadAndShow(gameAdsId, adsContainer);
             }
         } else if (scene == 1) {
             if (overFeedAds != null){
-                overFeedAds.loadAndShow(i, adsContainer);
+                overFeedAds.loadAndShow(gameAdsId, adsContainer);
             }
         } else if (scene == 2) {
             if (bigFeedAds != null){
-                bigFeedAds.loadAndShow(i, adsContainer);
+                bigFeedAds.loadAndShow(gameAdsId, adsContainer);
             }
         }
     }
@@ -162,18 +159,17 @@ public class FeedAdsGameUtils {
      * @param adsContainer 广告容器
      */
     public void removeAds(int scene, int gameAdsId, ViewGroup adsContainer){
-        int i= gameAdsId;
         if (scene == 0) {
             if (startFeedAds != null){
-                startFeedAds.removeAds(i, adsContainer);
+                startFeedAds.removeAds(gameAdsId, adsContainer);
             }
         } else if (scene == 1) {
             if (overFeedAds != null){
-                overFeedAds.removeAds(i, adsContainer);
+                overFeedAds.removeAds(gameAdsId, adsContainer);
             }
         } else if (scene == 2) {
             if (bigFeedAds != null){
-                bigFeedAds.removeAds(i, adsContainer);
+                bigFeedAds.removeAds(gameAdsId, adsContainer);
             }
         }
     }

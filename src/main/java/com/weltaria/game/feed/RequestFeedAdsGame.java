@@ -42,7 +42,7 @@ public class RequestFeedAdsGame {
 	private List<FeedAdsGameInfo> adsList;
 
 	//回调委托接口
-	private ReuqestFeedAdsGameDelegate delegate;
+	private RequestFeedAdsGameDelegate delegate;
 
 	//剩余待加载的广告数量
 	private int loadingCount = 0;
@@ -54,9 +54,9 @@ public class RequestFeedAdsGame {
 	private AdsManagerTemplate feedAdsManager = AdsManagerTemplate.getInstance();
 
 	private static int repeatCount = 0;
-	public interface ReuqestFeedAdsGameDelegate{
+	public interface RequestFeedAdsGameDelegate{
 		void onRequestFeedAdSuccess(List<FeedAdsGameInfo> adsDataList);
-		void onRequestFeedAdFail(String errorMessage, int errCount);
+		void onRequestFeedAdFail(String errorMessage, int errorCode);
 	}
 	
 	public RequestFeedAdsGame(Context cxt){
@@ -67,7 +67,7 @@ public class RequestFeedAdsGame {
 	}
 	
 	public void start(final GameAdsBtnType btnType, String feedAdId, int count,
-                      ReuqestFeedAdsGameDelegate delegate){
+                      RequestFeedAdsGameDelegate delegate){
 		this.adsBtnType = btnType;
 		this.delegate = delegate;
 		feedAdsManager.requestFeedAds(ctx, feedAdId, count, new AdsManagerTemplate.AdsFeedCallback() {
@@ -173,8 +173,8 @@ public class RequestFeedAdsGame {
 										// The logo is scaled so its width is 40dp. Example: a
 										// 60x30 logo with 40dp equal to 120px gives rate 2 and a
 										// 120x60 logo.
-										int icon_height = CommonUtil.dip2px(ctx, 40);
-										float rate = (float)icon_height/iw;
+										int logo_width = CommonUtil.dip2px(ctx, 40);
+										float rate = (float)logo_width/iw;
 										lp.width = (int)(iw*rate);
 										lp.height = (int)(ih*rate);
 									}else{

@@ -85,14 +85,14 @@ public class FeedAdsTest extends GameHost {
 	@Test
 	public void aBatchForNoSceneEndsWithNoAds() {
 		final List<List<FeedAdsGameInfo>> result = new ArrayList<List<FeedAdsGameInfo>>();
-		new RequestFeedAdsGame(game).start(GameAdsBtnType.UNKNOW, "feed_start", 2, new RequestFeedAdsGame.ReuqestFeedAdsGameDelegate() {
+		new RequestFeedAdsGame(game).start(GameAdsBtnType.UNKNOW, "feed_start", 2, new RequestFeedAdsGame.RequestFeedAdsGameDelegate() {
 			@Override
 			public void onRequestFeedAdSuccess(List<FeedAdsGameInfo> adsDataList) {
 				result.add(adsDataList);
 			}
 
 			@Override
-			public void onRequestFeedAdFail(String errorMessage, int errCount) {
+			public void onRequestFeedAdFail(String errorMessage, int errorCode) {
 			}
 		});
 		assertEquals(1, result.size());
