@@ -108,11 +108,11 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
 				// request, while the "Select" event is logged only when the interstitial is
 				// actually shown.
 				adsManager.canShowIntertitial = adsManager.canShowIntertitial(context);
-				String string=(String) msg.obj;
-				AdsAnalytics.EventAdsAnalyticsAll(context,ADSTYPE.INSERT,string);
+				String game=(String) msg.obj;
+				AdsAnalytics.EventAdsAnalyticsAll(context,ADSTYPE.INSERT,game);
 				if (adsManager.canShowIntertitial) {
 					adsManager.showInterstitalView(context);
-					AdsAnalytics.EventAdsAnalyticsSelect(context,ADSTYPE.INSERT,string);
+					AdsAnalytics.EventAdsAnalyticsSelect(context,ADSTYPE.INSERT,game);
 				}
 				break;
 			case MSG_HIDDEN_INTERSTITAL:
@@ -218,20 +218,20 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
 	}
 
 	// takes the "pub..." part before "~" out of an AdMob app id
-	private static String getPublisherId(String bannerId) {
+	private static String getPublisherId(String appId) {
 		String rst = "";
-		int pubIndex = bannerId.indexOf("pub");
-		int spLineIndex = bannerId.indexOf("~");
+		int pubIndex = appId.indexOf("pub");
+		int spLineIndex = appId.indexOf("~");
 		// Yields "" when "~" is absent or comes first. Example: "ca-app-pub-12~34" gives "pub-12".
 		if (pubIndex < spLineIndex) {
-			rst = bannerId.substring(pubIndex, spLineIndex);
+			rst = appId.substring(pubIndex, spLineIndex);
 		}
 		return rst;
 	}
 
 	public void willInitSplash(Context context) {
 		int nAppLocation = AdsContantReader.getAdsContantValueInt("AppLocation", 0);
-		String strADMOD_APPID = AdsContantReader.getAdsContantValueString("ADMOB_APP_ID", "");
+		String strADMOB_APPID = AdsContantReader.getAdsContantValueString("ADMOB_APP_ID", "");
 
 		// With AppLocation 0 the consent step is skipped. In both branches the context must be a
 		// WelcomeAct, or the cast throws.
@@ -244,17 +244,16 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
 			}
 		} else {
 			// With no app id, neither consent nor splash is started here.
-			if(strADMOD_APPID.length() == 0) {
+			if(strADMOB_APPID.length() == 0) {
 				return;
 			}
-			String publisherId = getPublisherId(strADMOD_APPID);
+			String publisherId = getPublisherId(strADMOB_APPID);
 			String[] publisherIdArr = { publisherId };
-			final Context contextin = context;
 			final WelcomeAct welcomeAct = (WelcomeAct) context;
 			// The progress animation is paused while consent is pending and restarted just before
 			// initSplash.
 			welcomeAct.stopProgressAnim();
-			GDPRHelperTemplate.getInstance().requestGDPRInfo(contextin, publisherIdArr, new GDPRConsentInfoUpdateListener() {
+			GDPRHelperTemplate.getInstance().requestGDPRInfo(context, publisherIdArr, new GDPRConsentInfoUpdateListener() {
 					@Override
 					public void onConsentInfoUpdated(boolean isInEea) {
 						UserApp.LogD("\u521d\u59cbGDPR\u6210\u529f\uff0c\u662f\u5426\u4e3a\u6b27\u76df\u5730\u533a:" + isInEea);
